@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -27,11 +28,14 @@ abstract class AbsFragment : Fragment() {
 
     abstract val layoutRes: Int
 
-    abstract val name: String
+    abstract val name: String?
     abstract val showBottomNav: Boolean
     abstract val menuId: Int?
 
     open fun onBack(): Boolean { return false }
+
+    val lifecycleActivity: FragmentActivity?
+        get() = activity
 
     /**
      * The inflated view is kept and returned again when the view is recreated. This keeps its
@@ -47,33 +51,36 @@ abstract class AbsFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        // An empty name leaves the current action bar title unchanged.
-        if (name.isNotEmpty()) {
-            (getLifecycleActivity() as MainActivity).supportActionBar?.title = name
+        // A null or empty name leaves the current action bar title unchanged.
+        if (!name.isNullOrEmpty()) {
+            (lifecycleActivity as MainActivity).supportActionBar?.title = name
         }
 
         // Visibility of the action bar and bottom navigation is deferred to the next pass of the
         // view's message queue. It runs after the current start work has finished.
         requireView().post {
+            // A screen that routed away at once (FragmentDetail with an unknown id) has no
+            // activity any more by the time this runs.
+            if (!isAdded) return@post
             if (!showActionbar) {
-                (getLifecycleActivity() as MainActivity).supportActionBar?.hide()
+                (lifecycleActivity as MainActivity).supportActionBar?.hide()
             } else {
-                (getLifecycleActivity() as MainActivity).supportActionBar?.show()
+                (lifecycleActivity as MainActivity).supportActionBar?.show()
             }
 
             if (showBottomNav) {
-                (getLifecycleActivity() as MainActivity).findViewById<BottomNavigationView>(R.id.navigation).visibility = View.VISIBLE
+                (lifecycleActivity as MainActivity).findViewById<BottomNavigationView>(R.id.navigation).visibility = View.VISIBLE
             } else {
-                (getLifecycleActivity() as MainActivity).findViewById<BottomNavigationView>(R.id.navigation).visibility = View.GONE
+                (lifecycleActivity as MainActivity).findViewById<BottomNavigationView>(R.id.navigation).visibility = View.GONE
             }
         }
 
         // The menu item is checked through safe calls, so a missing activity, view or item is
         // skipped rather than throwing.
         menuId?.let {
-            getLifecycleActivity()?.let { a -> a.findViewById<BottomNavigationView>(R.id.navigation)?.menu?.findItem(it)?.isChecked = true }
+            lifecycleActivity?.let { a -> a.findViewById<BottomNavigationView>(R.id.navigation)?.menu?.findItem(it)?.isChecked = true }
         }
-        (getLifecycleActivity() as MainActivity).findViewById<AppBarLayout>(R.id.appBar).setExpanded(true, true)
+        (lifecycleActivity as MainActivity).findViewById<AppBarLayout>(R.id.appBar).setExpanded(true, true)
     }
 
     protected fun buyPopup() {
@@ -81,7 +88,7 @@ abstract class AbsFragment : Fragment() {
         builder.setTitle(getString(R.string.buy_title))
         builder.setMessage(getString(R.string.buy_message))
         builder.setPositiveButton(getString(R.string.buy_butt)) { dialog, which ->
-            val activity = getLifecycleActivity()
+            val activity = lifecycleActivity
             MyApp.instance.bill.initiateSubscribeFlow(activity!!, BillingManager.SUB_SKU)
             // The banner is looked up in this fragment's view when the button is pressed. It is
             // hidden only if this layout contains it.

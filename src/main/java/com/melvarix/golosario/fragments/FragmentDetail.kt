@@ -34,7 +34,7 @@ import java.net.URLEncoder
 
 class FragmentDetail : AbsFragment() {
 
-    override fun getName(): String {
+    override val name: String get() {
         // Until onCreate has resolved the record, item is unset and reading it would throw, so an
         // empty name is returned instead.
         return if(!::item.isInitialized) {
@@ -44,9 +44,9 @@ class FragmentDetail : AbsFragment() {
             item.ragione_sociale
         }
     }
-    override fun getShowBottomNav() = false
-    override fun getMenuId(): Int? = null
-    override fun getLayoutRes() = R.layout.frag_detail
+    override val showBottomNav = false
+    override val menuId: Int? = null
+    override val layoutRes = R.layout.frag_detail
     lateinit var item: Ristorante
     companion object {
         val PARAM_ID = "id"
@@ -308,7 +308,7 @@ class FragmentDetail : AbsFragment() {
         inflater.inflate(R.menu.filter_detail,menu)
         // This reads item without checking initialization, relying on the menu being built only
         // after a record was loaded.
-        if(item.isPreferito) {
+        if(item.isPreferito()) {
             menu.findItem(R.id.menu_preferito).setIcon(R.drawable.ic_star_on)
         } else {
             menu.findItem(R.id.menu_preferito).setIcon(R.drawable.ic_star_off)

@@ -18,17 +18,15 @@ import com.squareup.picasso.Picasso
 
 class FragmentHome : AbsFragment() {
 
-    override fun getMenuId() = R.id.navigation_home
+    override val menuId = R.id.navigation_home
 
     override var showActionbar = false
 
     override val showBottomNav = true
 
-    override fun getLayoutRes() = R.layout.frag_home
+    override val layoutRes = R.layout.frag_home
 
-    override fun getName(): String? {
-        return "Golosario"
-    }
+    override val name: String? = "Golosario"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -131,7 +131,7 @@ class FragmentList : AbsFragment() {
             // price passes below apply on top of whichever one ran.
             if (favourite) {
                 filtered = ristoranti.filter {
-                    it.preferito == true
+                    it.isPreferito()
                 }
             } else if (!comune.isNullOrEmpty()) {
                 filtered = ristoranti.filter {
@@ -147,8 +147,8 @@ class FragmentList : AbsFragment() {
                 }
             } else if (bounds != null) {
                 filtered = ristoranti.filter {
-                    unnamed.L.d("SearchBounds contains: ${it.getLatLng()} -> ${bounds.contains(it.getLatLng())}")
-                    bounds.contains(it.getLatLng())
+                    unnamed.L.d("SearchBounds contains: ${it.latLng} -> ${bounds.contains(it.latLng)}")
+                    bounds.contains(it.latLng)
                 }
             } else {
                 // A plain text match is tried first; the advanced match runs only when the plain
@@ -303,19 +303,17 @@ class FragmentList : AbsFragment() {
         filterDialog.show()
     }
 
-    override fun getLayoutRes(): Int {
-        return R.layout.frag_list
-    }
+    override val layoutRes = R.layout.frag_list
 
-    override fun getShowBottomNav(): Boolean {
+    override val showBottomNav: Boolean get() {
         return arguments?.getBoolean(PARAM_FAV, false) == true
     }
 
-    override fun getMenuId(): Int? {
+    override val menuId: Int? get() {
         return if (arguments != null && requireArguments().getBoolean(PARAM_FAV, false)) R.id.navigation_favourites else null
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         val query = arguments?.getString(PARAM_QUERY)
         return if (query.isNullOrBlank()) getString(R.string.all_restaurants) else query
     }

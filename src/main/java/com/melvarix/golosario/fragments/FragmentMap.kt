@@ -53,9 +53,9 @@ class FragmentMap : AbsFragment(), OnMapReadyCallback {
     private var map:GoogleMap?=null
     val ristoranti=ArrayList<Ristorante>()
     val index_ristoranti= HashMap<ClusterItem,Ristorante>()
-    override fun getMenuId()=R.id.navigation_map
+    override val menuId=R.id.navigation_map
 
-    override fun getLayoutRes()=R.layout.frag_map
+    override val layoutRes=R.layout.frag_map
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -111,8 +111,8 @@ class FragmentMap : AbsFragment(), OnMapReadyCallback {
 
     }
 
-    override fun getShowBottomNav()=true
-    override fun getName()="Map"
+    override val showBottomNav=true
+    override val name="Map"
 
     override fun onMapReady(googleMap: GoogleMap?) {
         L.d("onMapReady "+googleMap)

@@ -38,7 +38,7 @@ class FragmentRegioni : AbsFragment() {
      */
     private var regioni = HashMap<String, Regione>()
 
-    override fun getMenuId() = R.id.navigation_region
+    override val menuId = R.id.navigation_region
 
     override val showBottomNav = true
 
@@ -51,11 +51,9 @@ class FragmentRegioni : AbsFragment() {
         updateUi()
     }
 
-    override fun getLayoutRes() = R.layout.frag_regioni
+    override val layoutRes = R.layout.frag_regioni
 
-    override fun getName(): String? {
-        return null
-    }
+    override val name: String? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -116,7 +114,7 @@ class FragmentRegioni : AbsFragment() {
         L.d("updateUi $status")
         when (status) {
             GeoStatus.REGIONI -> {
-                adapter.setItems(regioni.values.toList().sortedBy { it.ordine })
+                adapter.setItems(regioni.values.toList().sortedBy { it.getOrdine() })
                 (lifecycleActivity as MainActivity).supportActionBar?.setTitle(getString(R.string.title_region))
             }
             GeoStatus.PROVINCE -> {
