@@ -1,0 +1,8 @@
+/*
+ * Part of the plain stand-in for Firebase Authentication (see FirebaseAuth).
+ */
+package com.google.firebase.auth;
+
+public interface AuthResult {
+    FirebaseUser getUser();
+}
