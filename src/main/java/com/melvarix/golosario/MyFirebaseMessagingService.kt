@@ -17,12 +17,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         L.d("From: ${remoteMessage.from}")
 
-        // let runs whatever isNotEmpty returns, so this block executes even for an empty data
-        // payload.
-        remoteMessage.data.isNotEmpty().let {
+        // Check if message contains a data payload.
+        if (remoteMessage.data.isNotEmpty()) {
             L.d("Message data payload: " + remoteMessage.data)
-            // scheduleJob throws NotImplementedError, so every received message ends here and the
-            // notification check below is never reached.
             scheduleJob()
         }
 
@@ -32,12 +29,15 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    private fun handleNow(): Any {
-        TODO("not implemented")
+    /**
+     * Nothing in the app consumes a data payload beyond logging it, so there is no work to run.
+     */
+    private fun handleNow() {
+        L.d("handleNow: no work for the data payload")
     }
 
-    private fun scheduleJob(): Any {
-        TODO("not implemented")
+    private fun scheduleJob() {
+        L.d("scheduleJob: no work for the data payload")
     }
 
 }
