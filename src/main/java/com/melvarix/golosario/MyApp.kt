@@ -6,6 +6,7 @@ import android.widget.Toast
 import androidx.preference.PreferenceManager
 
 import com.google.android.gms.maps.model.LatLng
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.ktx.auth
@@ -51,6 +52,8 @@ class MyApp : Application() {
         // Set first so code reached from the init calls below, and any later static caller, can
         // use MyApp.instance.
         instance = this
+        // The default FirebaseApp must exist before FirebaseMessaging.getInstance() in initFcm.
+        FirebaseApp.initializeApp(this)
         stats = FirebaseAnalytics.getInstance(this)
         initRemoteConfig()
         // Must run before DataManager is built, since that constructor takes db, which is only
