@@ -298,8 +298,10 @@ class FragmentMap : AbsFragment(), OnMapReadyCallback {
                 try {
                     // Move the list button next to the map's location button
                     val viewId_mylocation_button=  requireView().findViewWithTag<View>("GoogleMapMyLocationButton");
-                    (requireView().findViewById<ImageView>(R.id.maplist).parent as ViewGroup).removeView(requireView().findViewById<ImageView>(R.id.maplist))
-                    (viewId_mylocation_button.parent as ViewGroup).addView(requireView().findViewById<ImageView>(R.id.maplist))
+                    // Held before the move: once removed, the button is no longer found by id.
+                    val maplist = requireView().findViewById<ImageView>(R.id.maplist)
+                    (maplist.parent as ViewGroup).removeView(maplist)
+                    (viewId_mylocation_button.parent as ViewGroup).addView(maplist)
                     // The list button is sized as a square matching the location button's height,
                     // e.g. a 120 px tall button gives a 120 x 120 list button.
                     val rlp = RelativeLayout.LayoutParams(viewId_mylocation_button.height, viewId_mylocation_button.height)
