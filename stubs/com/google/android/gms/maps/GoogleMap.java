@@ -3,8 +3,7 @@
 // UiSettings, the map style and the listeners; moveCamera/animateCamera apply at once, then call the
 // camera move and idle listeners. setMyLocationEnabled(true) throws SecurityException without
 // ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION, as the real one does.
-// Stand-in only, for tests: getMarkers, performMarkerClick, performInfoWindowClick, performMapClick,
-// getMapStyle.
+// Stand-in only, for tests: getMarkers, performMarkerClick, performMapClick, getMapStyle.
 package com.google.android.gms.maps;
 
 import android.Manifest;
@@ -132,13 +131,6 @@ public final class GoogleMap {
     public boolean performMarkerClick(Marker marker) {
         return markers.contains(marker) && marker.isVisible() && onMarkerClick != null
                 && onMarkerClick.onMarkerClick(marker);
-    }
-
-    /** Stand-in only: a tap on the info window of a marker of this map; false if it is not on the map. */
-    public boolean performInfoWindowClick(Marker marker) {
-        if (!markers.contains(marker)) return false;
-        if (onInfoWindowClick != null) onInfoWindowClick.onInfoWindowClick(marker);
-        return true;
     }
 
     /** Stand-in only: a tap on the map (not on a marker) at {@code point}. */
