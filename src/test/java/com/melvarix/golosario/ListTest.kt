@@ -69,14 +69,17 @@ class ListTest {
 
     @Test
     fun sortOrdersTheRowsAndShowsTheMatchingValue() {
+        giveFix(43.7696, 11.2558)
         val main = launch()
         main.go(Router.Path.LIST, FragmentList.PARAM_QUERY to "")
-        main.listed()
+        assertEquals(listOf("Osteria Fiorentina", "Agriturismo Il Noce", "Cantina Colli", "Trattoria Sole",
+                "Osteria del Ponte", "Pizzeria Bella Napoli"), main.listed())
         val list = main.screen as FragmentList
+        val recycle = list.requireView().findViewById<RecyclerView>(R.id.recycle)
+        assertEquals("168 m", recycle.row(0).findViewById<TextView>(R.id.itemOrdVal).text.toString())
         list.onOptionsItemSelected(RoboMenuItem(R.id.sort_by_price_desc).apply { isCheckable = true })
         assertEquals(listOf("Agriturismo Il Noce", "Osteria Fiorentina", "Osteria del Ponte", "Cantina Colli",
                 "Trattoria Sole", "Pizzeria Bella Napoli"), main.listed())
-        val recycle = list.requireView().findViewById<RecyclerView>(R.id.recycle)
         assertEquals("60\u20ac", recycle.row(0).findViewById<TextView>(R.id.itemOrdVal).text.toString())
         list.onOptionsItemSelected(RoboMenuItem(R.id.sort_by_vote).apply { isCheckable = true })
         assertEquals("Cantina Colli", main.listed().first())

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.melvarix.golosario.adapters.AbsGeoAdapter
@@ -36,7 +37,9 @@ class MainScreenTest {
 
     @Test
     fun bottomNavigationSwitchesScreensAndBackPopsThenFinishes() {
+        giveFix(43.7696, 11.2558)
         val main = launch()
+        assertEquals(LatLng(43.7696, 11.2558), MyApp.instance.myPosition)
         assertTrue(main.screen is FragmentHome)
         main.tab(R.id.navigation_region)
         assertTrue(main.screen is FragmentRegioni)

@@ -1,6 +1,5 @@
 package com.melvarix.golosario
 
-import android.Manifest
 import android.app.AlertDialog
 import android.view.View
 import android.widget.ImageView
@@ -79,10 +78,12 @@ class MapTest {
     @Test
     fun myLocationNightStyleAndTheDetailMap() {
         RuntimeEnvironment.setQualifiers("+night")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        giveFix(45.07, 7.69)
         val main = launch()
         val fragment = main.openMap()
         val map = mapOf(fragment, R.id.map)
+        assertEquals(LatLng(45.07, 7.69), map.cameraPosition.target)
+        assertEquals(8f, map.cameraPosition.zoom)
         assertTrue(map.isMyLocationEnabled)
         assertNotNull(map.mapStyle)
         idle()

@@ -1,5 +1,8 @@
 package com.melvarix.golosario
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -8,6 +11,7 @@ import com.melvarix.golosario.fragments.AbsFragment
 import com.melvarix.golosario.fragments.FragmentList
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -16,6 +20,17 @@ const val TEST_DATA = "src/test/resources/data"
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+/** Grants fine location and gives the platform LocationManager a last known fix. */
+fun giveFix(latitude: Double, longitude: Double) {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    val fix = Location(LocationManager.GPS_PROVIDER)
+    fix.latitude = latitude
+    fix.longitude = longitude
+    fix.time = System.currentTimeMillis()
+    shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+}
 
 /** The host's part, then the launcher AdvActivity past its splash into MainActivity. */
 fun launch(dataDir: String = TEST_DATA): MainActivity {
