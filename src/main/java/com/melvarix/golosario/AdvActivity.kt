@@ -21,6 +21,7 @@ class AdvActivity : AppCompatActivity() {
 
     private var fusedLocationClient: FusedLocationProviderClient? = null
     private val handler = Handler()
+    private var dialog: AlertDialog? = null
 
     // [0] = data loaded, [1] = minimum display time elapsed
     private val status = arrayOf(false, false)
@@ -70,6 +71,7 @@ class AdvActivity : AppCompatActivity() {
             // MainActivity does not return here.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
+            dialog?.dismiss()
             finish()
         } else if (!status[0] && status[1]) {
             findViewById<RelativeLayout>(R.id.progress_adv).visibility = View.VISIBLE
@@ -80,8 +82,8 @@ class AdvActivity : AppCompatActivity() {
                 builder.setNeutralButton("OK") { _, _ ->
                     getPermissions()
                 }
-                val dialog = builder.create()
-                dialog.show()
+                dialog = builder.create()
+                dialog?.show()
             }
         }
     }

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -49,9 +50,10 @@ class AppStartTest {
 
     @Test
     fun slowFirstLoadShowsDialogWhoseOkAsksForLocation() {
-        System.setProperty(FirebaseFirestore.DATA_DIR_PROPERTY, "src/test/resources/missing")
-        val adv = Robolectric.buildActivity(AdvActivity::class.java).setup().get()
-        idleFor(2100)
+        val adv = Robolectric.buildActivity(AdvActivity::class.java).create().get()
+        // the 2 s are over while the data is still on its way
+        ReflectionHelpers.getField<Array<Boolean>>(adv, "status")[1] = true
+        adv.checkStatus()
         assertNull(shadowOf(adv).nextStartedActivity)
         assertEquals(View.VISIBLE, adv.findViewById<View>(R.id.progress_adv).visibility)
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog

@@ -77,7 +77,12 @@ class ListTest {
         val list = main.screen as FragmentList
         val recycle = list.requireView().findViewById<RecyclerView>(R.id.recycle)
         assertEquals("168 m", recycle.row(0).findViewById<TextView>(R.id.itemOrdVal).text.toString())
+        val runs = { ShadowLog.getLogsForTag(MyApp.TAG).count { it.msg.startsWith("filtered: ") } }
+        val before = runs()
         list.onOptionsItemSelected(RoboMenuItem(R.id.sort_by_price_desc).apply { isCheckable = true })
+        while (runs() == before) Thread.sleep(10)
+        // the background pass is over, but the adapter's list changes only on the UI thread
+        assertEquals("Osteria Fiorentina", list.filteredList.first().ragione_sociale)
         assertEquals(listOf("Agriturismo Il Noce", "Osteria Fiorentina", "Osteria del Ponte", "Cantina Colli",
                 "Trattoria Sole", "Pizzeria Bella Napoli"), main.listed())
         assertEquals("60\u20ac", recycle.row(0).findViewById<TextView>(R.id.itemOrdVal).text.toString())

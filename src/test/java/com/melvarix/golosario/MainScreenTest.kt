@@ -135,6 +135,13 @@ class MainScreenTest {
     }
 
     @Test
+    fun failedLoadStillOpensMainAndEndsTheRegionsProgress() {
+        val main = launch("src/test/resources/missing")
+        main.tab(R.id.navigation_region)
+        assertEquals(View.GONE, main.screen.requireView().findViewById<View>(R.id.progress_reg).visibility)
+    }
+
+    @Test
     fun infoShowsTheBundledCredits() {
         val main = launch()
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_credits

@@ -32,6 +32,16 @@ class MapTest {
         return map!!
     }
 
+    /** Waits for the clustering to draw the markers. */
+    private fun markersOn(map: GoogleMap): Int {
+        val end = System.currentTimeMillis() + 5000
+        while (map.markers.size < 6 && System.currentTimeMillis() < end) {
+            idleFor(100)
+            Thread.sleep(20)
+        }
+        return map.markers.size
+    }
+
     private fun MainActivity.openMap(): FragmentMap {
         findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_map
         idle()
@@ -44,12 +54,7 @@ class MapTest {
         val fragment = main.openMap()
         val map = mapOf(fragment, R.id.map)
         assertEquals(6f, map.cameraPosition.zoom)
-        val end = System.currentTimeMillis() + 5000
-        while (map.markers.size < 6 && System.currentTimeMillis() < end) {
-            idleFor(100)
-            Thread.sleep(20)
-        }
-        assertEquals(6, map.markers.size)
+        assertEquals(6, markersOn(map))
         assertTrue(map.markers.all { it.icon.resourceId == R.drawable.poi_default })
 
         val card = fragment.requireView().findViewById<View>(R.id.card)
@@ -73,6 +78,9 @@ class MapTest {
         fragment.requireView().findViewById<ImageView>(R.id.maplist).performClick()
         idle()
         assertEquals(listOf("Agriturismo Il Noce", "Osteria Fiorentina"), main.listed().sorted())
+        main.onBackPressed()
+        idle()
+        assertEquals(6, markersOn(mapOf(fragment, R.id.map)))
     }
 
     @Test

@@ -133,10 +133,10 @@ class RulesTest {
         assertNull(data.getRistorante(null))
         assertTrue(runCatching { data.getRistorante("x") }.exceptionOrNull() is NoSuchElementException)
 
-        var called = false
-        DataManager(FirebaseFirestore.getInstance()).retrieveRistoranti { called = true }
+        var failed: List<Ristorante>? = null
+        DataManager(FirebaseFirestore.getInstance()).retrieveRistoranti { failed = it }
         idle()
-        assertFalse(called)
+        assertEquals(emptyList<Ristorante>(), failed)
         assertTrue(ShadowLog.getLogsForTag(MyApp.TAG).any { it.msg.startsWith("Error getting documents") })
     }
 

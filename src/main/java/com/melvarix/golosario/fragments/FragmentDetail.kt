@@ -57,13 +57,14 @@ class FragmentDetail : AbsFragment() {
         setHasOptionsMenu(true)
         try {
             // A missing id or unknown record makes the !! throw; the catch leaves item
-            // uninitialized, which getName, initUI and onOptionsItemSelected test or rely on
-            // afterwards.
+            // uninitialized, which getName and initUI test afterwards, and turns the options menu
+            // off, since it reads item.
             item =  MyApp.instance.data.getRistorante(arguments?.getString(PARAM_ID))!!
             L.d("onCreate $item")
         } catch (e: Exception) {
             L.e("Elemento non presente id: ${arguments?.getString(PARAM_ID)}")
             e.printStackTrace()
+            setHasOptionsMenu(false)
         }
     }
 
@@ -306,8 +307,7 @@ class FragmentDetail : AbsFragment() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(R.menu.filter_detail,menu)
-        // This reads item without checking initialization, relying on the menu being built only
-        // after a record was loaded.
+        // onCreate enables the menu only when a record was loaded, so item is set here.
         if(item.isPreferito()) {
             menu.findItem(R.id.menu_preferito).setIcon(R.drawable.ic_star_on)
         } else {

@@ -92,9 +92,8 @@ class FragmentList : AbsFragment() {
     private fun filter() {
         requireView().findViewById<RelativeLayout>(R.id.progress_search).visibility = View.VISIBLE
         unnamed.L.d("filter start")
-        // The filtering runs off the main thread, but filteredList is the adapter's own backing
-        // list and is cleared and refilled here, while the adapter is notified only afterwards on
-        // the UI thread.
+        // The filtering runs off the main thread; filteredList is the adapter's own backing list,
+        // so it is refilled on the UI thread, just before the adapter is notified.
         doAsync {
 
             // A missing query becomes null and is still passed to the text filters, while an empty
@@ -195,13 +194,14 @@ class FragmentList : AbsFragment() {
             }
 
             // order
-            filteredList.clear()
-            filteredList.addAll(order(filtered))
+            val ordered = order(filtered)
 
-            unnamed.L.d("filtered: ${filteredList.size} elementi ")
+            unnamed.L.d("filtered: ${ordered.size} elementi ")
             // The fragment may have been detached while the background work ran, so views are
             // touched only if it is still added and not being removed.
             lifecycleActivity?.runOnUiThread {
+                filteredList.clear()
+                filteredList.addAll(ordered)
                 if (isAdded && !isRemoving) {
                     requireView().findViewById<RecyclerView>(R.id.recycle).adapter?.notifyDataSetChanged()
                     requireView().findViewById<RelativeLayout>(R.id.progress_search).visibility =

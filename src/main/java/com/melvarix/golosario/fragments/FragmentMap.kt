@@ -71,9 +71,9 @@ class FragmentMap : AbsFragment(), OnMapReadyCallback {
         super.onViewCreated(view, savedInstanceState)
         L.d("onViewCreated")
         val mapFragment = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
-        // getMapAsync is requested only once; on a view recreated while map is still held,
-        // onMapReady is not called again.
-        if(map==null)mapFragment.getMapAsync(this)
+        // A view recreated from the back stack holds a new map, so it is requested each time and
+        // onMapReady sets it up again.
+        mapFragment.getMapAsync(this)
         // Looks up a child view of the map fragment by id 2 and re-anchors it from the top to the
         // bottom of its parent; if the view is not found the cast on the next line throws.
         val vc:View?=mapFragment.view?.findViewById<View>(Integer.parseInt("2"))

@@ -23,7 +23,8 @@ class DataManager(val db: FirebaseFirestore) {
            L.d("retrieveRistoranti CACHE ${ristoranti.size}")
            listener.invoke(ristoranti)
        } else {
-           // On failure the listener is never invoked, so callers get no callback at all.
+           // On failure the listener gets the list held so far (empty before the first load), so
+           // callers still finish their loading.
            ristorantiCollection.get()
                .addOnSuccessListener { documents ->
                    ristoranti.clear()
@@ -37,6 +38,7 @@ class DataManager(val db: FirebaseFirestore) {
                }
                .addOnFailureListener { exception ->
                    L.w("Error getting documents: " + exception.message)
+                   listener.invoke(ristoranti)
                }
        }
     }
