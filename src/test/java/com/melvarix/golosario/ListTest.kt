@@ -80,7 +80,11 @@ class ListTest {
         val runs = { ShadowLog.getLogsForTag(MyApp.TAG).count { it.msg.startsWith("filtered: ") } }
         val before = runs()
         list.onOptionsItemSelected(RoboMenuItem(R.id.sort_by_price_desc).apply { isCheckable = true })
-        while (runs() == before) Thread.sleep(10)
+        val end = System.currentTimeMillis() + 5000
+        while (runs() == before) {
+            check(System.currentTimeMillis() < end) { "filtering did not end" }
+            Thread.sleep(10)
+        }
         // the background pass is over, but the adapter's list changes only on the UI thread
         assertEquals("Osteria Fiorentina", list.filteredList.first().ragione_sociale)
         assertEquals(listOf("Agriturismo Il Noce", "Osteria Fiorentina", "Osteria del Ponte", "Cantina Colli",

@@ -135,7 +135,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun failedLoadStillOpensMainAndEndsTheRegionsProgress() {
+    fun failedLoadEndsTheRegionsProgress() {
         val main = launch("src/test/resources/missing")
         main.tab(R.id.navigation_region)
         assertEquals(View.GONE, main.screen.requireView().findViewById<View>(R.id.progress_reg).visibility)
