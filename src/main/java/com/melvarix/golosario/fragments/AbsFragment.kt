@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -34,9 +33,6 @@ abstract class AbsFragment : Fragment() {
 
     open fun onBack(): Boolean { return false }
 
-    val lifecycleActivity: FragmentActivity?
-        get() = activity
-
     /**
      * The inflated view is kept and returned again when the view is recreated. This keeps its
      * state but ties the view to the first container it was created in.
@@ -53,7 +49,7 @@ abstract class AbsFragment : Fragment() {
         super.onStart()
         // A null or empty name leaves the current action bar title unchanged.
         if (!name.isNullOrEmpty()) {
-            (lifecycleActivity as MainActivity).supportActionBar?.title = name
+            (activity as MainActivity).supportActionBar?.title = name
         }
 
         // Visibility of the action bar and bottom navigation is deferred to the next pass of the
@@ -63,24 +59,24 @@ abstract class AbsFragment : Fragment() {
             // activity any more by the time this runs.
             if (!isAdded) return@post
             if (!showActionbar) {
-                (lifecycleActivity as MainActivity).supportActionBar?.hide()
+                (activity as MainActivity).supportActionBar?.hide()
             } else {
-                (lifecycleActivity as MainActivity).supportActionBar?.show()
+                (activity as MainActivity).supportActionBar?.show()
             }
 
             if (showBottomNav) {
-                (lifecycleActivity as MainActivity).findViewById<BottomNavigationView>(R.id.navigation).visibility = View.VISIBLE
+                (activity as MainActivity).findViewById<BottomNavigationView>(R.id.navigation).visibility = View.VISIBLE
             } else {
-                (lifecycleActivity as MainActivity).findViewById<BottomNavigationView>(R.id.navigation).visibility = View.GONE
+                (activity as MainActivity).findViewById<BottomNavigationView>(R.id.navigation).visibility = View.GONE
             }
         }
 
         // The menu item is checked through safe calls, so a missing activity, view or item is
         // skipped rather than throwing.
         menuId?.let {
-            lifecycleActivity?.let { a -> a.findViewById<BottomNavigationView>(R.id.navigation)?.menu?.findItem(it)?.isChecked = true }
+            activity?.let { a -> a.findViewById<BottomNavigationView>(R.id.navigation)?.menu?.findItem(it)?.isChecked = true }
         }
-        (lifecycleActivity as MainActivity).findViewById<AppBarLayout>(R.id.appBar).setExpanded(true, true)
+        (activity as MainActivity).findViewById<AppBarLayout>(R.id.appBar).setExpanded(true, true)
     }
 
     protected fun buyPopup() {
@@ -88,7 +84,6 @@ abstract class AbsFragment : Fragment() {
         builder.setTitle(getString(R.string.buy_title))
         builder.setMessage(getString(R.string.buy_message))
         builder.setPositiveButton(getString(R.string.buy_butt)) { dialog, which ->
-            val activity = lifecycleActivity
             MyApp.instance.bill.initiateSubscribeFlow(activity!!, BillingManager.SUB_SKU)
             // The banner is looked up in this fragment's view when the button is pressed. It is
             // hidden only if this layout contains it.

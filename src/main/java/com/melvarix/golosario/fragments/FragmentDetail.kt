@@ -78,7 +78,7 @@ class FragmentDetail : AbsFragment() {
         // before any view field is touched.
         if(!::item.isInitialized) {
             Toast.makeText(requireContext(),"Nessun elemento trovato", Toast.LENGTH_SHORT).show()
-            (lifecycleActivity as MainActivity).router.route(Router.Path.HOME, null, true)
+            (activity as MainActivity).router.route(Router.Path.HOME, null, true)
             return
         }
         // Clearing first keeps icons from being appended a second time when the view is recreated
@@ -321,7 +321,7 @@ class FragmentDetail : AbsFragment() {
                 // togglePreferito returns the new state, which picks the toast; invalidating the
                 // menu re-runs onCreateOptionsMenu so the star icon matches.
                 val isPreferito = MyApp.instance.togglePreferito(item.id)
-                lifecycleActivity?.invalidateOptionsMenu()
+                activity?.invalidateOptionsMenu()
                 if(isPreferito) {
                     Toast.makeText(context, getString(R.string.fav_add), Toast.LENGTH_SHORT).show()
                 } else {

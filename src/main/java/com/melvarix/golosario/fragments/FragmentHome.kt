@@ -82,7 +82,7 @@ class FragmentHome : AbsFragment() {
 
         val args = Bundle()
         args.putString(FragmentList.PARAM_QUERY,requireView().findViewById<EditText>(R.id.search_query).text.toString())
-        (lifecycleActivity as MainActivity).router.route(Router.Path.LIST,args, false)
+        (activity as MainActivity).router.route(Router.Path.LIST,args, false)
 
     }
 

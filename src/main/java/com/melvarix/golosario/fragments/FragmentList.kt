@@ -61,7 +61,7 @@ class FragmentList : AbsFragment() {
                 requireView().findViewById<RelativeLayout>(R.id.buy_banner).visibility = View.GONE
                 val bundle = Bundle()
                 bundle.putString(FragmentDetail.PARAM_ID, it.id)
-                (lifecycleActivity as MainActivity).router.route(Router.Path.DETAIL, bundle, false)
+                (activity as MainActivity).router.route(Router.Path.DETAIL, bundle, false)
             } else {
                 requireView().findViewById<RelativeLayout>(R.id.buy_banner).visibility = View.VISIBLE
                 requireView().findViewById<ImageView>(R.id.buy_butt).setOnClickListener {
@@ -199,7 +199,7 @@ class FragmentList : AbsFragment() {
             unnamed.L.d("filtered: ${ordered.size} elementi ")
             // The fragment may have been detached while the background work ran, so views are
             // touched only if it is still added and not being removed.
-            lifecycleActivity?.runOnUiThread {
+            activity?.runOnUiThread {
                 filteredList.clear()
                 filteredList.addAll(ordered)
                 if (isAdded && !isRemoving) {
@@ -391,7 +391,7 @@ class FragmentList : AbsFragment() {
                 // reflects the new range at once.
                 filtriPrezzo[0] = minValue.toInt()
                 filtriPrezzo[1] = maxValue.toInt()
-                lifecycleActivity?.invalidateOptionsMenu()
+                activity?.invalidateOptionsMenu()
             }
             // Labels are set from the stored range so that a reopened dialog shows the last chosen
             // values.
@@ -501,7 +501,7 @@ class FragmentList : AbsFragment() {
                 }
             }
             unnamed.L.d("filtriVoto: ${filtriVoto.toString()}")
-            lifecycleActivity?.invalidateOptionsMenu()
+            activity?.invalidateOptionsMenu()
         }
     }
     val tipologiaListener = object : View.OnClickListener {
@@ -518,7 +518,7 @@ class FragmentList : AbsFragment() {
                 }
             }
             unnamed.L.d("filtriTipologia: ${filtriTipologia.toString()}")
-            lifecycleActivity?.invalidateOptionsMenu()
+            activity?.invalidateOptionsMenu()
         }
     }
     val serviziListener = object : View.OnClickListener {
@@ -535,7 +535,7 @@ class FragmentList : AbsFragment() {
                 }
             }
             unnamed.L.d("filtriServizi: ${filtriServizi.toString()}")
-            lifecycleActivity?.invalidateOptionsMenu()
+            activity?.invalidateOptionsMenu()
         }
     }
 

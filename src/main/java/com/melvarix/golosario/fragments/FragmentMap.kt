@@ -89,7 +89,7 @@ class FragmentMap : AbsFragment(), OnMapReadyCallback {
                 bundle.putDouble(PARAM_SO_LAT,map.projection.visibleRegion.latLngBounds.southwest.latitude)
                 bundle.putDouble(PARAM_SO_LON,map.projection.visibleRegion.latLngBounds.southwest.longitude)
                 L.d("SearchBounds: click "+bundle.toString())
-                (lifecycleActivity as MainActivity).router.route(com.melvarix.golosario.Router.Path.LIST, bundle, false)
+                (activity as MainActivity).router.route(com.melvarix.golosario.Router.Path.LIST, bundle, false)
 
             }
 
@@ -201,7 +201,7 @@ class FragmentMap : AbsFragment(), OnMapReadyCallback {
         val bundle=Bundle()
         bundle.putString(PARAM_ID,index_ristoranti[item]?.id)
 
-        (lifecycleActivity as MainActivity).router.route(com.melvarix.golosario.Router.Path.DETAIL, bundle, false)
+        (activity as MainActivity).router.route(com.melvarix.golosario.Router.Path.DETAIL, bundle, false)
 
     }
 

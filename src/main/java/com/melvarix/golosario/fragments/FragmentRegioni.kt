@@ -115,7 +115,7 @@ class FragmentRegioni : AbsFragment() {
         when (status) {
             GeoStatus.REGIONI -> {
                 adapter.setItems(regioni.values.toList().sortedBy { it.getOrdine() })
-                (lifecycleActivity as MainActivity).supportActionBar?.setTitle(getString(R.string.title_region))
+                (activity as MainActivity).supportActionBar?.setTitle(getString(R.string.title_region))
             }
             GeoStatus.PROVINCE -> {
                 val items = ArrayList<AbsGeoItem>(currentRegione.province.values)
@@ -123,16 +123,16 @@ class FragmentRegioni : AbsFragment() {
                 // row lands depends on its markup text.
                 items.add(Label("<b>Tutti i ristoranti</b> in ${currentRegione.ident}"))
                 adapter.setItems(items.sortedBy { it.ident })
-                (lifecycleActivity as MainActivity).supportActionBar?.setTitle(getString(R.string.province_head, currentRegione.ident))
+                (activity as MainActivity).supportActionBar?.setTitle(getString(R.string.province_head, currentRegione.ident))
             }
             GeoStatus.COMUNI -> {
                 val items= ArrayList<AbsGeoItem>(currentProvincia.comuni.values)
                 items.add(Label("<b>Tutti i ristoranti</b> a ${currentProvincia.ident}"))
                 adapter.setItems(items.sortedBy { it.ident })
-                (lifecycleActivity as MainActivity).supportActionBar?.setTitle(getString(R.string.comuni_head, currentProvincia.ident))
+                (activity as MainActivity).supportActionBar?.setTitle(getString(R.string.comuni_head, currentProvincia.ident))
             }
         }
-        (lifecycleActivity as MainActivity).findViewById<AppBarLayout>(R.id.appBar).setExpanded(true,true)
+        (activity as MainActivity).findViewById<AppBarLayout>(R.id.appBar).setExpanded(true,true)
     }
 
     /**
@@ -155,7 +155,7 @@ class FragmentRegioni : AbsFragment() {
                 args.putString(FragmentList.PARAM_QUERY, regione.ident)
                 // The town name fills both the free-text query and the town filter.
                 args.putString(FragmentList.PARAM_COMUNE, regione.ident)
-                (lifecycleActivity as MainActivity).router.route(Router.Path.LIST,args, false)
+                (activity as MainActivity).router.route(Router.Path.LIST,args, false)
             }
             regione is Label -> {
                 // The label row opens the full list for the region or province being shown
@@ -173,7 +173,7 @@ class FragmentRegioni : AbsFragment() {
                     }
                     else -> {}
                 }
-                (lifecycleActivity as MainActivity).router.route(Router.Path.LIST,args, false)
+                (activity as MainActivity).router.route(Router.Path.LIST,args, false)
             }
             else -> {
                 L.d("clickListener ${regione.javaClass.canonicalName}")
