@@ -24,6 +24,7 @@ import com.melvarix.golosario.adapters.RistorantiAdapter
 import com.melvarix.golosario.helpers.BillingManager
 import com.melvarix.golosario.models.Ristorante
 import org.jetbrains.anko.doAsync
+import unnamed.L
 import java.util.Locale
 
 class FragmentList : AbsFragment() {
@@ -54,7 +55,7 @@ class FragmentList : AbsFragment() {
     private fun initUI() {
 
         val adapter = RistorantiAdapter(filteredList) {
-            unnamed.L.d("cliccato $it")
+            L.d("cliccato $it")
             // Without the subscription, a tap shows the purchase banner instead of opening the
             // detail screen.
             if (MyApp.instance.bill.checkPurchase(BillingManager.SUB_SKU)) {
@@ -78,7 +79,7 @@ class FragmentList : AbsFragment() {
             // The data callback can arrive after the fragment has left the screen; without this
             // check requireView() would throw.
             if (isAdded && !isRemoving) {
-                unnamed.L.d("Fatto ${it.size}")
+                L.d("Fatto ${it.size}")
                 ristoranti.clear()
                 ristoranti.addAll(it)
 
@@ -91,7 +92,7 @@ class FragmentList : AbsFragment() {
 
     private fun filter() {
         requireView().findViewById<RelativeLayout>(R.id.progress_search).visibility = View.VISIBLE
-        unnamed.L.d("filter start")
+        L.d("filter start")
         // The filtering runs off the main thread; filteredList is the adapter's own backing list,
         // so it is refilled on the UI thread, just before the adapter is notified.
         doAsync {
@@ -105,7 +106,7 @@ class FragmentList : AbsFragment() {
             val regione = arguments?.getString(PARAM_REGIONE, "")
             val bounds: LatLngBounds?
 
-            unnamed.L.d("SearchBounds: containsKey ${requireArguments().containsKey(PARAM_NE_LAT)}")
+            L.d("SearchBounds: containsKey ${requireArguments().containsKey(PARAM_NE_LAT)}")
             // Bounds are built only when the NE latitude key is present; the other three corners
             // are then read assuming they were stored together, and a missing one reads as 0.0.
             if (requireArguments().containsKey(PARAM_NE_LAT)) {
@@ -146,7 +147,7 @@ class FragmentList : AbsFragment() {
                 }
             } else if (bounds != null) {
                 filtered = ristoranti.filter {
-                    unnamed.L.d("SearchBounds contains: ${it.latLng} -> ${bounds.contains(it.latLng)}")
+                    L.d("SearchBounds contains: ${it.latLng} -> ${bounds.contains(it.latLng)}")
                     bounds.contains(it.latLng)
                 }
             } else {
@@ -196,7 +197,7 @@ class FragmentList : AbsFragment() {
             // order
             val ordered = order(filtered)
 
-            unnamed.L.d("filtered: ${ordered.size} elementi ")
+            L.d("filtered: ${ordered.size} elementi ")
             // The fragment may have been detached while the background work ran, so views are
             // touched only if it is still added and not being removed.
             activity?.runOnUiThread {
@@ -217,7 +218,7 @@ class FragmentList : AbsFragment() {
                         requireView().findViewById<TextView>(R.id.no_result).visibility =
                             View.VISIBLE
                     }
-                    unnamed.L.d("filtered end ")
+                    L.d("filtered end ")
 
                 }
             }
@@ -500,7 +501,7 @@ class FragmentList : AbsFragment() {
                     filtriVoto.put(v!!.id, v.tag.toString())
                 }
             }
-            unnamed.L.d("filtriVoto: ${filtriVoto.toString()}")
+            L.d("filtriVoto: ${filtriVoto.toString()}")
             activity?.invalidateOptionsMenu()
         }
     }
@@ -517,7 +518,7 @@ class FragmentList : AbsFragment() {
                     filtriTipologia.put(v!!.id, v.tag.toString())
                 }
             }
-            unnamed.L.d("filtriTipologia: ${filtriTipologia.toString()}")
+            L.d("filtriTipologia: ${filtriTipologia.toString()}")
             activity?.invalidateOptionsMenu()
         }
     }
@@ -534,7 +535,7 @@ class FragmentList : AbsFragment() {
                     filtriServizi.put(v!!.id, v.tag.toString())
                 }
             }
-            unnamed.L.d("filtriServizi: ${filtriServizi.toString()}")
+            L.d("filtriServizi: ${filtriServizi.toString()}")
             activity?.invalidateOptionsMenu()
         }
     }

@@ -33,6 +33,7 @@ import com.google.maps.android.clustering.ClusterManager
 import com.melvarix.golosario.MainActivity
 import com.melvarix.golosario.MyApp
 import com.melvarix.golosario.R
+import com.melvarix.golosario.Router
 import com.melvarix.golosario.fragments.FragmentDetail.Companion.PARAM_ID
 import com.melvarix.golosario.fragments.FragmentList.Companion.PARAM_NE_LAT
 import com.melvarix.golosario.fragments.FragmentList.Companion.PARAM_NE_LON
@@ -89,7 +90,7 @@ class FragmentMap : AbsFragment(), OnMapReadyCallback {
                 bundle.putDouble(PARAM_SO_LAT,map.projection.visibleRegion.latLngBounds.southwest.latitude)
                 bundle.putDouble(PARAM_SO_LON,map.projection.visibleRegion.latLngBounds.southwest.longitude)
                 L.d("SearchBounds: click "+bundle.toString())
-                (activity as MainActivity).router.route(com.melvarix.golosario.Router.Path.LIST, bundle, false)
+                (activity as MainActivity).router.route(Router.Path.LIST, bundle, false)
 
             }
 
@@ -201,7 +202,7 @@ class FragmentMap : AbsFragment(), OnMapReadyCallback {
         val bundle=Bundle()
         bundle.putString(PARAM_ID,index_ristoranti[item]?.id)
 
-        (activity as MainActivity).router.route(com.melvarix.golosario.Router.Path.DETAIL, bundle, false)
+        (activity as MainActivity).router.route(Router.Path.DETAIL, bundle, false)
 
     }
 
