@@ -236,8 +236,7 @@ class FragmentDetail : AbsFragment() {
                             MarkerOptions()
                                     .position(item.latLng)
                     )
-                    val paramsMap = googleMap.uiSettings
-                    paramsMap.isMapToolbarEnabled = false
+                    googleMap.uiSettings.isMapToolbarEnabled = false
                     googleMap.uiSettings.setAllGesturesEnabled(false)
 
                     // The night style is applied only when the system is in dark mode; otherwise

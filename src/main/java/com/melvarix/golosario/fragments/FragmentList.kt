@@ -230,7 +230,7 @@ class FragmentList : AbsFragment() {
      * the input is left as it is.
      */
     fun order(filtered: List<Ristorante>): List<Ristorante> {
-        var filtered = when (ordinamento) {
+        return when (ordinamento) {
             R.id.sort_by_distance -> filtered.sortedBy { it.distance() }
             R.id.sort_by_distance_desc -> filtered.sortedByDescending { it.distance() }
             R.id.sort_by_vote -> filtered.sortedBy { it.voto_int }
@@ -240,7 +240,6 @@ class FragmentList : AbsFragment() {
             R.id.sort_by_name_desc -> filtered.sortedByDescending { it.ragione_sociale }
             else -> filtered.sortedBy { it.ragione_sociale }
         }
-        return filtered
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -490,8 +489,8 @@ class FragmentList : AbsFragment() {
      */
     val votoListener = object : View.OnClickListener {
         override fun onClick(v: View?) {
-            if (v != null && v?.alpha == alpha_max) {
-                v?.alpha = alpha_min
+            if (v != null && v.alpha == alpha_max) {
+                v.alpha = alpha_min
                 if (filtriVoto.containsKey(v.id)) {
                     filtriVoto.remove(v.id)
                 }
@@ -507,8 +506,8 @@ class FragmentList : AbsFragment() {
     }
     val tipologiaListener = object : View.OnClickListener {
         override fun onClick(v: View?) {
-            if (v != null && v?.alpha == alpha_max) {
-                v?.alpha = alpha_min
+            if (v != null && v.alpha == alpha_max) {
+                v.alpha = alpha_min
                 if (filtriTipologia.containsKey(v.id)) {
                     filtriTipologia.remove(v.id)
                 }
@@ -524,8 +523,8 @@ class FragmentList : AbsFragment() {
     }
     val serviziListener = object : View.OnClickListener {
         override fun onClick(v: View?) {
-            if (v != null && v?.alpha == alpha_max) {
-                v?.alpha = alpha_min
+            if (v != null && v.alpha == alpha_max) {
+                v.alpha = alpha_min
                 if (filtriServizi.containsKey(v.id)) {
                     filtriServizi.remove(v.id)
                 }

@@ -135,7 +135,7 @@ class FragmentMap : AbsFragment(), OnMapReadyCallback {
             // A zoom change, or a missing map or camera position, closes the card; while oldZoom
             // is still 0 (first move after creation) the card is left alone, so the initial camera
             // setup does not trigger a hide animation.
-            if(map == null || c == null || c!!.zoom!=oldZoom){
+            if(map == null || c == null || c.zoom!=oldZoom){
                 if(oldZoom!=0f)hideCustomInfowindow()
             }
             // Recorded after the check so the next move compares against this frame's zoom; a pure
@@ -211,7 +211,7 @@ class FragmentMap : AbsFragment(), OnMapReadyCallback {
         // fade-in begins so the animation is seen.
         requireView().findViewById<CardView>(R.id.card).animate().alpha(1.0f).setListener(object : AnimatorListenerAdapter(){
             override fun onAnimationStart(animation: Animator) {
-                super.onAnimationEnd(animation)
+                super.onAnimationStart(animation)
                 requireView().findViewById<CardView>(R.id.card).visibility=View.VISIBLE
 
             }
@@ -308,9 +308,7 @@ class FragmentMap : AbsFragment(), OnMapReadyCallback {
                     val rlp = RelativeLayout.LayoutParams(viewId_mylocation_button.height, viewId_mylocation_button.height)
                     // position left of the location button, at the bottom
                     rlp.addRule(RelativeLayout.LEFT_OF, viewId_mylocation_button.id)
-                    // A value of 1 equals RelativeLayout.TRUE, pinning the list button to the
-                    // bottom beside the location button.
-                    rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1)
+                    rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
                     requireView().findViewById<ImageView>(R.id.maplist).let {it->
                         it.alpha=viewId_mylocation_button.alpha
                         it.setPadding(viewId_mylocation_button.paddingLeft,viewId_mylocation_button.paddingTop,viewId_mylocation_button.paddingRight,viewId_mylocation_button.paddingBottom)
