@@ -124,12 +124,12 @@ class FragmentMap : AbsFragment(), OnMapReadyCallback {
             }
         }
         setConrolsPositions()
-        val mlistener= ClusterManager<MyClusterItem>(context,googleMap)
-        mClusterManager=mlistener
+        val clusterManager= ClusterManager<MyClusterItem>(context,googleMap)
+        mClusterManager=clusterManager
 
-        map?.setOnCameraIdleListener(mlistener)
-        map?.setOnMarkerClickListener(mlistener)
-        map?.setOnInfoWindowClickListener(mlistener)
+        map?.setOnCameraIdleListener(clusterManager)
+        map?.setOnMarkerClickListener(clusterManager)
+        map?.setOnInfoWindowClickListener(clusterManager)
         map?.setOnCameraMoveListener {
             val c=map?.cameraPosition
             // A zoom change, or a missing map or camera position, closes the card; while oldZoom
@@ -173,19 +173,19 @@ class FragmentMap : AbsFragment(), OnMapReadyCallback {
         // Items are loaded only after the ClusterManager is created and stored, because addItems
         // adds to mClusterManager and silently skips if it is still null.
         addItems()
-        mlistener.setOnClusterItemInfoWindowClickListener(ClusterManager.OnClusterItemInfoWindowClickListener { item ->
+        clusterManager.setOnClusterItemInfoWindowClickListener(ClusterManager.OnClusterItemInfoWindowClickListener { item ->
             openDetail(item)
         })
 
-        mlistener.setOnClusterItemClickListener { clusterItem ->
+        clusterManager.setOnClusterItemClickListener { clusterItem ->
             L.d("setOnClusterItemClickListener")
             showCustomInfowindow(clusterItem)
             true
         }
-        mlistener.setOnClusterInfoWindowClickListener {
+        clusterManager.setOnClusterInfoWindowClickListener {
             L.d("setOnClusterInfoWindowClickListener")
         }
-        mlistener.renderer = MyCustomClusterRenderer(context, googleMap, mlistener)
+        clusterManager.renderer = MyCustomClusterRenderer(context, googleMap, clusterManager)
 
     }
 
@@ -298,20 +298,20 @@ class FragmentMap : AbsFragment(), OnMapReadyCallback {
             (requireView().findViewWithTag<View>("GoogleMapMyLocationButton").parent as ViewGroup).post {
                 try {
                     // Move the list button next to the map's location button
-                    val viewId_mylocation_button=  requireView().findViewWithTag<View>("GoogleMapMyLocationButton");
+                    val myLocationButton=  requireView().findViewWithTag<View>("GoogleMapMyLocationButton");
                     // Held before the move: once removed, the button is no longer found by id.
                     val maplist = requireView().findViewById<ImageView>(R.id.maplist)
                     (maplist.parent as ViewGroup).removeView(maplist)
-                    (viewId_mylocation_button.parent as ViewGroup).addView(maplist)
+                    (myLocationButton.parent as ViewGroup).addView(maplist)
                     // The list button is sized as a square matching the location button's height,
                     // e.g. a 120 px tall button gives a 120 x 120 list button.
-                    val rlp = RelativeLayout.LayoutParams(viewId_mylocation_button.height, viewId_mylocation_button.height)
+                    val rlp = RelativeLayout.LayoutParams(myLocationButton.height, myLocationButton.height)
                     // position left of the location button, at the bottom
-                    rlp.addRule(RelativeLayout.LEFT_OF, viewId_mylocation_button.id)
+                    rlp.addRule(RelativeLayout.LEFT_OF, myLocationButton.id)
                     rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
                     requireView().findViewById<ImageView>(R.id.maplist).let {it->
-                        it.alpha=viewId_mylocation_button.alpha
-                        it.setPadding(viewId_mylocation_button.paddingLeft,viewId_mylocation_button.paddingTop,viewId_mylocation_button.paddingRight,viewId_mylocation_button.paddingBottom)
+                        it.alpha=myLocationButton.alpha
+                        it.setPadding(myLocationButton.paddingLeft,myLocationButton.paddingTop,myLocationButton.paddingRight,myLocationButton.paddingBottom)
                         it.layoutParams=rlp
                         it.visibility=View.VISIBLE
                     }

@@ -82,8 +82,8 @@ data class Ristorante(
         // Between 1 and 10 km one decimal is shown, e.g. 2345 m gives "2.3 km" (separator follows
         // the default locale); from 10 km integer division truncates, 15999 m gives "15 km".
         if (d<10000) {
-            val enro = d.toFloat() /1000;
-            return  String.format("%.1f",enro) +" km" }
+            val km = d.toFloat() /1000
+            return  String.format("%.1f",km) +" km" }
 
         return "${distance()/1000} km"
     }
