@@ -54,17 +54,16 @@ class FragmentDetail : AbsFragment() {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setHasOptionsMenu(true)
         try {
             // A missing id or unknown record makes the !! throw; the catch leaves item
-            // uninitialized, which getName and initUI test afterwards, and turns the options menu
-            // off, since it reads item.
+            // uninitialized, which getName and initUI test afterwards, and the options menu, which
+            // reads item, is never turned on.
             item =  MyApp.instance.data.getRistorante(arguments?.getString(PARAM_ID))!!
+            setHasOptionsMenu(true)
             L.d("onCreate $item")
         } catch (e: Exception) {
             L.e("Elemento non presente id: ${arguments?.getString(PARAM_ID)}")
             e.printStackTrace()
-            setHasOptionsMenu(false)
         }
     }
 
